@@ -220,6 +220,8 @@ public class SchemeActivity extends AppCompatActivity{
                         if(fixedScheme[0].equals("true") && !isGoldScheme){
                             if(Float.parseFloat(pendingNumber) != 0.0f) {
                                 ((ListView) findViewById(R.id.payments)).setVisibility(View.VISIBLE);
+                                payButton.setVisibility(View.VISIBLE);
+                                findViewById(R.id.usermessage).setVisibility(View.GONE);
                                 setData(name[0], joiningDate[0], dueDate[0], amount[0], Integer.parseInt(pendingNumber));
                             }
                             else {
