@@ -113,6 +113,7 @@ public class MainFragment extends Fragment {
                             loadSchemes(schemename, amount, chit_No, chit_key,view);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            return;
                         }
                         schemeDB.deleteSchemes();
                         schemeDB.insertUserData(username,name[0],branch[0], phoneNumber[0],email[0]);
@@ -121,7 +122,7 @@ public class MainFragment extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-                        Toast.makeText(getContext(), anError.getErrorBody(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(view.getContext(), anError.getErrorBody(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }

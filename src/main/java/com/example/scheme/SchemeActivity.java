@@ -68,8 +68,6 @@ public class SchemeActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scheme);
 
-        RelativeLayout loadingScheme = findViewById(R.id.loadingSchemeBox);
-
         AndroidNetworking.initialize(getApplicationContext());
 
         Bundle extras = getIntent().getExtras();
@@ -86,7 +84,6 @@ public class SchemeActivity extends AppCompatActivity{
                 }catch(JSONException j){
                     j.printStackTrace();
                 }
-                loadingScheme.setVisibility(View.GONE);
             }
         });
         thread.start();
@@ -105,7 +102,7 @@ public class SchemeActivity extends AppCompatActivity{
 
             @Override
             public void afterTextChanged(Editable s) {
-                if(!flexiamount.getText().toString().equals("")
+                if(flexiamount.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")
                         && (! (Float.parseFloat( flexiamount.getText().toString() ) < 500.00f)) && (! ( Float.parseFloat( flexiamount.getText().toString() ) > max_amount )) ){
 
                     payButton.setEnabled(true);
@@ -175,6 +172,7 @@ public class SchemeActivity extends AppCompatActivity{
                 getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        findViewById(R.id.loadingSchemeBox).setVisibility(View.GONE);
                         JSONObject selectedChit = null;
                         try {
                             selectedChit = response.getJSONObject("body");
@@ -234,7 +232,7 @@ public class SchemeActivity extends AppCompatActivity{
                     }
                     @Override
                         public void onError(ANError error) {
-
+                        findViewById(R.id.loadingSchemeBox).setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), error.getErrorBody(), Toast.LENGTH_SHORT).show();
 
                     }
@@ -329,7 +327,7 @@ public class SchemeActivity extends AppCompatActivity{
                         order_id[0] = response.getString("order_id");
                         final String[] txn_token = new String[1];
 
-                        jsonBody2.put("order_amount", payButton.getText().toString().substring(5, payButton.getText().toString().indexOf('.')));
+                        jsonBody2.put("order_amount", payButton.getText().toString().substring(5));
                         jsonBody2.put("order_id", response.getString("order_id"));
                         jsonBody2.put("chit_key", chitKey);
                         jsonBodybody.put("queryStringParameters", jsonBody2);
@@ -351,7 +349,7 @@ public class SchemeActivity extends AppCompatActivity{
                                     try{
                                         txn_token[0] = response.getString("txnToken");
                                         //To start payment gateway
-                                        paymentGateway(order_id[0], txn_token[0], payButton.getText().toString().substring(5, payButton.getText().toString().indexOf('.')));
+                                        paymentGateway(order_id[0], txn_token[0], payButton.getText().toString().substring(5));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -411,7 +409,7 @@ public class SchemeActivity extends AppCompatActivity{
                         TextView branchKeyTextView = findViewById(R.id.branch_key);
 
                         String chitKey = chitKeyTextView.getText().toString();
-                        String amount = payButton.getText().toString().substring(5, payButton.getText().toString().indexOf('.'));
+                        String amount = payButton.getText().toString().substring(5);
                         String branchKey = branchKeyTextView.getText().toString();
                         JSONObject jsonBody = new JSONObject();
                         JSONObject jsonBody1 = new JSONObject();

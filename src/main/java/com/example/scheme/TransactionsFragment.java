@@ -1,5 +1,6 @@
 package com.example.scheme;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -49,7 +50,8 @@ public class TransactionsFragment extends Fragment {
         JSONObject queryStringParameters = new JSONObject();
         JSONObject body = new JSONObject();
         AWSDB awsdb = new AWSDB();
-        queryStringParameters.put("username", new DBHelper(getActivity()).getUserName());
+        Activity activity = getActivity(); // the callbacks may come after this screen is left
+        queryStringParameters.put("username", new DBHelper(activity).getUserName());
         queryStringParameters.put("database", awsdb.getDbname());
         body.put("queryStringParameters", queryStringParameters);
         AndroidNetworking.post("https://api.scheme-app.example/Production/schemelist")
@@ -61,7 +63,7 @@ public class TransactionsFragment extends Fragment {
                     public void onResponse(JSONObject response) {
                         try {
                             JSONObject scheme = response.getJSONObject("body").getJSONObject("scheme");
-                            schemeLogs.setAdapter(new SchemeLogAdapter(getActivity(), getStringArray(scheme, "schemename"),
+                            schemeLogs.setAdapter(new SchemeLogAdapter(activity, getStringArray(scheme, "schemename"),
                                     getStringArray(scheme, "chit_no"), getStringArray(scheme, "amount"),
                                     getStringArray(scheme, "chit_key"), getStringArray(scheme, "branch_key")));
                         } catch (JSONException e) {
@@ -71,7 +73,7 @@ public class TransactionsFragment extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
-                        Toast.makeText(getContext(), anError.getErrorBody(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, anError.getErrorBody(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -124,7 +124,7 @@ public class UserFragment extends Fragment {
                     }
                     @Override
                     public void onError(ANError error) {
-                        Toast.makeText(getContext(), error.getErrorBody(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(v.getContext(), error.getErrorBody(), Toast.LENGTH_SHORT).show();
                         Log.e("network error", error.getErrorDetail());
                     }
                 });

@@ -37,11 +37,14 @@ public abstract class AppTest {
     @After
     public void stopApi() throws InterruptedException {
         // lets the requests still under way finish in this test
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        try {
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            api.stop();
         }
-        api.stop();
     }
 
     /** Runs the main looper while the network threads answer, until the condition holds. */

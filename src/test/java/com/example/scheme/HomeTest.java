@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTest {
 
@@ -32,7 +33,11 @@ public class HomeTest extends AppTest {
     @Test
     public void transactionsListTheSchemesAndARowOpensItsLog() throws Exception {
         LandingPageActivity landing = home("anita");
-        landing.findViewById(R.id.transactions).performClick();
+        for (int screen : new int[]{R.id.transactions, R.id.home, R.id.transactions}) { // leaves before the list arrives
+            Thread.sleep(300);
+            landing.findViewById(screen).performClick();
+            landing.getSupportFragmentManager().executePendingTransactions();
+        }
         ListView schemes = rows(landing, R.id.schemeLogs);
         assertEquals(3, schemes.getCount());
         assertEquals("G-102", text(schemes.getChildAt(1), R.id.schemeLogChitNo));
@@ -42,5 +47,17 @@ public class HomeTest extends AppTest {
         assertEquals("Gold Flexi", log.SchemeName);
         assertEquals("CK102", log.chitKey);
         assertEquals("BR01", log.BrnchKey);
+    }
+
+    @Test
+    public void aScreenLeftBeforeItsRequestFailsStillShowsTheError() throws Exception {
+        LandingPageActivity landing = home("nobody");
+        for (int screen : new int[]{R.id.transactions, R.id.account, R.id.home}) {
+            Thread.sleep(300);
+            landing.findViewById(screen).performClick();
+            landing.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitFor(() -> ShadowToast.shownToastCount() == 4);
+        assertEquals("{\"message\":\"no such customer nobody\"}", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -3,7 +3,9 @@ package com.example.scheme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +15,8 @@ import android.widget.ListView;
 import com.paytm.pgsdk.TransactionManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class SchemeTest extends AppTest {
 
@@ -56,7 +60,7 @@ public class SchemeTest extends AppTest {
         EditText amount = scheme.findViewById(R.id.flexiamount);
         Button pay = scheme.findViewById(R.id.payButton);
         assertTrue(amount.isShown());
-        for (String refused : new String[]{"499", "4000.5", ""}) {
+        for (String refused : new String[]{"499", "4000.5", "", "."}) {
             amount.setText(refused);
             assertFalse(pay.isEnabled());
             assertEquals("Pay", pay.getText().toString());
@@ -65,6 +69,24 @@ public class SchemeTest extends AppTest {
         assertEquals("Pay ₹500.00", pay.getText().toString());
         amount.setText("4000");
         assertTrue(pay.isEnabled());
+
+        amount.setText("750.5");
+        TransactionManager.setOutcome("TXN_SUCCESS");
+        pay.performClick();
+        assertEquals("Payment Successful!", toast());
+        ListView log = rows(openLog(1), R.id.loglistview);
+        assertEquals("₹750.50", text(log.getChildAt(log.getCount() - 2), R.id.transaction_amount));
+    }
+
+    @Test
+    public void loaderShowsUntilTheDetailsArrive() throws Exception {
+        click(rows(home("anita"), R.id.schemes), 0);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SchemeActivity scheme = Robolectric.buildActivity(SchemeActivity.class, intent).create().get();
+        Thread.sleep(300);
+        assertEquals(View.VISIBLE, scheme.findViewById(R.id.loadingSchemeBox).getVisibility());
+        waitFor(() -> !text(scheme, R.id.schemeMain).isEmpty());
+        assertEquals(View.GONE, scheme.findViewById(R.id.loadingSchemeBox).getVisibility());
     }
 
     @Test
