@@ -128,13 +128,13 @@ public class LogActivity extends AppCompatActivity {
     }
 
     private void loadLogs(String[] log_date, String[] log_payMode, String[] log_amount){
-        ListView listView = (ListView) findViewById(R.id.loglistview);
+        ListView listView = findViewById(R.id.loglistview);
         LogDetailsAdapter adapter = new LogDetailsAdapter(this, log_date,log_payMode,log_amount);
         listView.setAdapter(adapter);
     }
 
     private void loadGoldLogs(String[] log_date, String[] log_amount, String[] log_payMode, String[] log_weight){
-        ListView listView = (ListView) findViewById(R.id.loglistview);
+        ListView listView = findViewById(R.id.loglistview);
         GoldLogAdapter adapter = new GoldLogAdapter(this, log_date,log_amount,log_payMode,log_weight);
         listView.setAdapter(adapter);
     }

@@ -201,7 +201,7 @@ public class SchemeActivity extends AppCompatActivity{
                         RelativeLayout flexiScheme = findViewById(R.id.flexSchemeView);
 
                         if(isGoldScheme && Float.parseFloat(pendingNumber) != 0.0f){
-                            ((TextView)(findViewById(R.id.handlingChargesMessage))).setVisibility(View.VISIBLE);
+                            findViewById(R.id.handlingChargesMessage).setVisibility(View.VISIBLE);
                             ((TextView)(findViewById(R.id.paymentheader))).setText("Pending Installments");
                             flexiScheme.setVisibility(View.VISIBLE);
                             installmentPaying = 1;
@@ -217,7 +217,7 @@ public class SchemeActivity extends AppCompatActivity{
 
                         if(fixedScheme[0].equals("true") && !isGoldScheme){
                             if(Float.parseFloat(pendingNumber) != 0.0f) {
-                                ((ListView) findViewById(R.id.payments)).setVisibility(View.VISIBLE);
+                                findViewById(R.id.payments).setVisibility(View.VISIBLE);
                                 payButton.setVisibility(View.VISIBLE);
                                 findViewById(R.id.usermessage).setVisibility(View.GONE);
                                 setData(name[0], joiningDate[0], dueDate[0], amount[0], Integer.parseInt(pendingNumber));
@@ -268,7 +268,7 @@ public class SchemeActivity extends AppCompatActivity{
         }
 
         final Button payButton = findViewById(R.id.payButton);
-        PayView = ((ListView)(findViewById(R.id.payments)));
+        PayView = findViewById(R.id.payments);
         if((int)monthsBetween>=0) {
             int[] installmentNo = new int[(int) monthsBetween + 1];
             String[] monthName = new String[(int) monthsBetween + 1];

@@ -29,10 +29,10 @@ public class SchemeAdapter extends ArrayAdapter<String> {
         LayoutInflater inflater = context.getLayoutInflater();
         View rowView = inflater.inflate(R.layout.scheme_row, null, true);
 
-        TextView schemeName = (TextView) rowView.findViewById(R.id.schemeName);
-        TextView schemeAmount = (TextView) rowView.findViewById(R.id.schemeAmount);
-        TextView schemeChitNo =(TextView) rowView.findViewById(R.id.schemeChitNo);
-        TextView schemeChitKey = (TextView) rowView.findViewById(R.id.schemeChitKey);
+        TextView schemeName = rowView.findViewById(R.id.schemeName);
+        TextView schemeAmount = rowView.findViewById(R.id.schemeAmount);
+        TextView schemeChitNo = rowView.findViewById(R.id.schemeChitNo);
+        TextView schemeChitKey = rowView.findViewById(R.id.schemeChitKey);
 
         schemeName.setText(this.schemeName[position]);
         schemeAmount.setText(String.format("%s%s%s", "₹",this.schemeAmount[position],"0"));

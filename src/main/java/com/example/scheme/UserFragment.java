@@ -50,7 +50,7 @@ public class UserFragment extends Fragment {
         }catch (Exception e){
             e.printStackTrace();
         }
-        RelativeLayout customerCareLayout = (RelativeLayout) v.findViewById(R.id.customerCare);
+        RelativeLayout customerCareLayout = v.findViewById(R.id.customerCare);
         customerCareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -58,7 +58,7 @@ public class UserFragment extends Fragment {
                 startActivity(toCC);
             }
         });
-        RelativeLayout changePasswordLayout = (RelativeLayout) v.findViewById(R.id.changePassword);
+        RelativeLayout changePasswordLayout = v.findViewById(R.id.changePassword);
         changePasswordLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -66,7 +66,7 @@ public class UserFragment extends Fragment {
                 startActivity(toCP);
             }
         });
-        RelativeLayout logoutLayout = (RelativeLayout) v.findViewById(R.id.logout);
+        RelativeLayout logoutLayout = v.findViewById(R.id.logout);
         logoutLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,10 +82,10 @@ public class UserFragment extends Fragment {
     }
 
     private void loadDets(View v) throws JSONException {
-        final TextView customerName = (TextView) v.findViewById(R.id.accountName);
-        final TextView customerEmail = (TextView) v.findViewById(R.id.accountEmail);
-        final TextView customerBranch = (TextView) v.findViewById(R.id.accountBranch);
-        final TextView customerCode = (TextView) v.findViewById(R.id.accountCode);
+        final TextView customerName = v.findViewById(R.id.accountName);
+        final TextView customerEmail = v.findViewById(R.id.accountEmail);
+        final TextView customerBranch = v.findViewById(R.id.accountBranch);
+        final TextView customerCode = v.findViewById(R.id.accountCode);
 
         DBHelper dbHelper = new DBHelper(getActivity());
         String username = dbHelper.getUserName();
