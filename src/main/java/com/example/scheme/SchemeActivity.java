@@ -28,7 +28,6 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
@@ -161,8 +160,6 @@ public class SchemeActivity extends AppCompatActivity{
         jsonBody.put("database", aw.getDbname());
         jsonBody1.put("queryStringParameters",jsonBody);
 
-        new DBHelper(this);
-
         String url = "https://api.scheme.example/Production/schemedetails/months";
 
         AndroidNetworking.post(url)
@@ -249,9 +246,6 @@ public class SchemeActivity extends AppCompatActivity{
         Date date = null;
         DateFormat originalFormat = new SimpleDateFormat("dd/mm/yyyy");
         DateFormat targetFormat = new SimpleDateFormat("yyyy-mm-dd");
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM yyyy");
-        LocalDateTime iniDateTime = LocalDateTime.now();
-        Date cDate = new Date();
         LocalDate l = null;
         try {
             date = originalFormat.parse(dd);
@@ -378,15 +372,12 @@ public class SchemeActivity extends AppCompatActivity{
 
     }
 
-    public void paymentGateway(String order_id, String txn_token, String paying_amount){
+    public void paymentGateway(String orderId, String transToken, String txnAmount){
 
         String host = "https://securegw.paytm.in/";
         AWSDB awsdb=new AWSDB();
         String M_ID = awsdb.getMID();
-        String orderId = order_id;
-        String transToken = txn_token;
         String callBackUrl = host + "theia/paytmCallback?ORDER_ID=" + orderId;
-        String txnAmount = paying_amount;
 
         PaytmOrder paytmOrder = new PaytmOrder(orderId, M_ID, transToken, txnAmount, callBackUrl);
 
