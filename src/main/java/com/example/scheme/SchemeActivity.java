@@ -144,8 +144,8 @@ public class SchemeActivity extends AppCompatActivity{
 
 
     private void loadData(String chit_Key) throws JSONException{
-        JSONObject jsonBody = new JSONObject();
-        JSONObject jsonBody1 = new JSONObject();
+        JSONObject queryStringParameters = new JSONObject();
+        JSONObject body = new JSONObject();
 
         Date c = Calendar.getInstance().getTime();
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
@@ -153,17 +153,17 @@ public class SchemeActivity extends AppCompatActivity{
 
 
         AWSDB aw = new AWSDB();
-        jsonBody.put("chit_key",chit_Key);
-        jsonBody.put("months_display",2);
-        jsonBody.put("months_minimum",1);
-        jsonBody.put("today",currentDate);
-        jsonBody.put("database", aw.getDbname());
-        jsonBody1.put("queryStringParameters",jsonBody);
+        queryStringParameters.put("chit_key",chit_Key);
+        queryStringParameters.put("months_display",2);
+        queryStringParameters.put("months_minimum",1);
+        queryStringParameters.put("today",currentDate);
+        queryStringParameters.put("database", aw.getDbname());
+        body.put("queryStringParameters",queryStringParameters);
 
         String url = "https://api.scheme.example/Production/schemedetails/months";
 
         AndroidNetworking.post(url)
-                .addJSONObjectBody(jsonBody1)
+                .addJSONObjectBody(body)
                 .setPriority(Priority.MEDIUM)
                 .build().
                 getAsJSONObject(new JSONObjectRequestListener() {
@@ -292,25 +292,25 @@ public class SchemeActivity extends AppCompatActivity{
     }
 
     public void paynow(View v) throws JSONException {
-        JSONObject jsonBody =new JSONObject();
-        JSONObject jsonBody1 =new JSONObject();
-        JSONObject jsonBodybody= new JSONObject();
-        JSONObject jsonBody2 = new JSONObject();
+        JSONObject orderParameters =new JSONObject();
+        JSONObject orderBody =new JSONObject();
+        JSONObject transactionBody= new JSONObject();
+        JSONObject transactionParameters = new JSONObject();
 
         final String[] order_id = {""};
 
         AWSDB aw = new AWSDB();
-        jsonBody.put("database", aw.getDbname());
-        jsonBody.put("chit_key",chitKey);
-        jsonBody.put("installment_no",installmentPaying);
-        jsonBody1.put("queryStringParameters",jsonBody);
+        orderParameters.put("database", aw.getDbname());
+        orderParameters.put("chit_key",chitKey);
+        orderParameters.put("installment_no",installmentPaying);
+        orderBody.put("queryStringParameters",orderParameters);
         Button payButton = findViewById(R.id.payButton);
 
 
         String url = "https://api.scheme.example/Production/orderpaytm";
 
         AndroidNetworking.post(url)
-                .addJSONObjectBody(jsonBody1)
+                .addJSONObjectBody(orderBody)
                 .setPriority(Priority.HIGH)
                 .build().
                 getAsJSONObject(new JSONObjectRequestListener() {
@@ -321,10 +321,10 @@ public class SchemeActivity extends AppCompatActivity{
                         order_id[0] = response.getString("order_id");
                         final String[] txn_token = new String[1];
 
-                        jsonBody2.put("order_amount", payButton.getText().toString().substring(5));
-                        jsonBody2.put("order_id", response.getString("order_id"));
-                        jsonBody2.put("chit_key", chitKey);
-                        jsonBodybody.put("queryStringParameters", jsonBody2);
+                        transactionParameters.put("order_amount", payButton.getText().toString().substring(5));
+                        transactionParameters.put("order_id", response.getString("order_id"));
+                        transactionParameters.put("chit_key", chitKey);
+                        transactionBody.put("queryStringParameters", transactionParameters);
 
 
 
@@ -334,7 +334,7 @@ public class SchemeActivity extends AppCompatActivity{
 
                         String url1 = "https://api.scheme.example/Production/paytminitiatetransaction/arf";
                         AndroidNetworking.post(url1)
-                                .addJSONObjectBody(jsonBodybody)
+                                .addJSONObjectBody(transactionBody)
                                 .setPriority(Priority.HIGH)
                                 .build().
                                 getAsJSONObject(new JSONObjectRequestListener() {
@@ -402,30 +402,30 @@ public class SchemeActivity extends AppCompatActivity{
                         String chitKey = chitKeyTextView.getText().toString();
                         String amount = payButton.getText().toString().substring(5);
                         String branchKey = branchKeyTextView.getText().toString();
-                        JSONObject jsonBody = new JSONObject();
-                        JSONObject jsonBody1 = new JSONObject();
+                        JSONObject queryStringParameters = new JSONObject();
+                        JSONObject body = new JSONObject();
 
                         AWSDB aw = new AWSDB();
-                        jsonBody.put("chit_key", chitKey);
-                        jsonBody.put("amount", amount);
-                        jsonBody.put("branch_key", branchKey);
-                        jsonBody.put("payment_id", bundle.getString("TXNID"));
-                        jsonBody.put("paid_installments", installmentPaying);
-                        jsonBody.put("database",aw.getDbname());
-                        jsonBody1.put("queryStringParameters", jsonBody);
+                        queryStringParameters.put("chit_key", chitKey);
+                        queryStringParameters.put("amount", amount);
+                        queryStringParameters.put("branch_key", branchKey);
+                        queryStringParameters.put("payment_id", bundle.getString("TXNID"));
+                        queryStringParameters.put("paid_installments", installmentPaying);
+                        queryStringParameters.put("database",aw.getDbname());
+                        body.put("queryStringParameters", queryStringParameters);
 
                         String url = "https://api.scheme.example/Production/payinstallments";
 
                         AndroidNetworking.post(url)
-                                .addJSONObjectBody(jsonBody1) // posting json
+                                .addJSONObjectBody(body) // posting json
                                 .setPriority(Priority.HIGH)
                                 .build().
                                 getAsJSONObject(new JSONObjectRequestListener() {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         try {
-                                            JSONObject response1 = response.getJSONObject("body");
-                                            message[0] = response1.getString("message");
+                                            JSONObject responseBody = response.getJSONObject("body");
+                                            message[0] = responseBody.getString("message");
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
