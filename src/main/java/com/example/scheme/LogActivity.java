@@ -106,7 +106,7 @@ public class LogActivity extends AppCompatActivity {
                                     loadGoldLogs(log_date,log_amount,log_payMode,log_weight);
                                 } else {
                                     cashSchemeHeaders.setVisibility(View.VISIBLE);
-                                    loadLogs(log_date,log_payMode, log_amount);
+                                    loadCashLogs(log_date,log_payMode, log_amount);
                                 }
                             } else {
                                 TextView msg = findViewById(R.id.userlogmessage);
@@ -127,7 +127,7 @@ public class LogActivity extends AppCompatActivity {
                 });
     }
 
-    private void loadLogs(String[] log_date, String[] log_payMode, String[] log_amount){
+    private void loadCashLogs(String[] log_date, String[] log_payMode, String[] log_amount){
         ListView listView = findViewById(R.id.loglistview);
         LogDetailsAdapter adapter = new LogDetailsAdapter(this, log_date,log_payMode,log_amount);
         listView.setAdapter(adapter);
